@@ -88,7 +88,14 @@ class MainActivity : ComponentActivity() {
         val start = "https://portal.example".trim()
         // An empty start string falls back to the bundled asset page.
         val url = start.ifEmpty { ASSET_FALLBACK_URL }
-        webView.loadUrl(url)
+        // A notification's tap opens its deep link instead of the start page.
+        webView.loadUrl(intent.getStringExtra(NotificationHelper.EXTRA_DEEPLINK) ?: url)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // A running activity gets a notification's tap here (CLEAR_TOP | SINGLE_TOP).
+        intent.getStringExtra(NotificationHelper.EXTRA_DEEPLINK)?.let(webView::loadUrl)
     }
 
     private fun maybeRequestNotificationPermission() {

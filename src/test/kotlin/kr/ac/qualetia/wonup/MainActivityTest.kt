@@ -92,4 +92,15 @@ class MainActivityTest {
         assertTrue(controller.get().isFinishing)
     }
 
+    @Test
+    fun notificationTapOpensDeepLinkWhetherClosedOrRunning() {
+        NotificationHelper.showMessage(app, 3, "공지", "새 글", "https://portal.example/notice/1")
+        val tap = shadowOf(shadowOf(nm).getNotification(3).contentIntent).savedIntent
+
+        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(launch(tap))).lastLoadedUrl)
+
+        val running = launch()
+        running.newIntent(tap)
+        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(running)).lastLoadedUrl)
+    }
 }

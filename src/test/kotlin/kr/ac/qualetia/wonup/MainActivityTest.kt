@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
@@ -15,23 +14,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-    private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-
-    private fun webViewOf(controller: ActivityController<MainActivity>) =
-        controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
 
     private fun follow(webView: WebView, url: String) =
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
@@ -46,7 +37,7 @@ class MainActivityTest {
     @Test
     fun launcherStartsPortalWithChannelsAndPermissionRequest() {
         val controller = launch()
-        val webView = webViewOf(controller)
+        val webView = webViewOf(controller.get())
         assertNotNull(nm.getNotificationChannel(NotificationHelper.CHANNEL_DEFAULT))
         assertNotNull(nm.getNotificationChannel(NotificationHelper.CHANNEL_URGENT))
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
@@ -60,7 +51,7 @@ class MainActivityTest {
     @Test
     fun portalAndFileLinksStayInWebView() {
         val controller = launch()
-        val webView = webViewOf(controller)
+        val webView = webViewOf(controller.get())
         assertFalse(follow(webView, "https://portal.example/board?id=3"))
         assertFalse(follow(webView, "file:///android_asset/web/index.html"))
         assertNotEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).nextStartedActivity?.action)
@@ -69,7 +60,7 @@ class MainActivityTest {
     @Test
     fun otherHostsOpenInViewerOrStayWhenNoneStarts() {
         val controller = launch()
-        val webView = webViewOf(controller)
+        val webView = webViewOf(controller.get())
         assertTrue(follow(webView, "https://other.example/page"))
         val started = shadowOf(controller.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -82,7 +73,7 @@ class MainActivityTest {
     @Test
     fun backGoesBackInHistoryThenFinishes() {
         val controller = launch()
-        val webView = webViewOf(controller)
+        val webView = webViewOf(controller.get())
         shadowOf(webView).pushEntryToHistory("https://portal.example")
         shadowOf(webView).pushEntryToHistory("https://portal.example/notice")
         controller.get().onBackPressedDispatcher.onBackPressed()
@@ -97,10 +88,10 @@ class MainActivityTest {
         NotificationHelper.showMessage(app, 3, "공지", "새 글", "https://portal.example/notice/1")
         val tap = shadowOf(shadowOf(nm).getNotification(3).contentIntent).savedIntent
 
-        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(launch(tap))).lastLoadedUrl)
+        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(launch(tap).get())).lastLoadedUrl)
 
         val running = launch()
         running.newIntent(tap)
-        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(running)).lastLoadedUrl)
+        assertEquals("https://portal.example/notice/1", shadowOf(webViewOf(running.get())).lastLoadedUrl)
     }
 }

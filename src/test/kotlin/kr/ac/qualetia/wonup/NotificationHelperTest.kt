@@ -6,6 +6,7 @@ import android.content.Context
 import android.provider.Settings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +50,7 @@ class NotificationHelperTest {
         val tap = shadowOf(n.contentIntent)
         assertEquals(7, tap.requestCode)
         assertEquals(MainActivity::class.java.name, tap.savedIntent.component!!.className)
-        assertTrue(!tap.savedIntent.hasExtra(NotificationHelper.EXTRA_DEEPLINK))
+        assertFalse(tap.savedIntent.hasExtra(NotificationHelper.EXTRA_DEEPLINK))
     }
 
     @Test

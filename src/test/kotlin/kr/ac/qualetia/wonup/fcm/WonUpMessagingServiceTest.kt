@@ -58,7 +58,7 @@ class WonUpMessagingServiceTest {
         val info = service.packageManager.getServiceInfo(ComponentName(service, WonUpMessagingService::class.java), 0)
         assertFalse(info.exported)
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(Intent(), 0, 1))
-        assertEquals(1, logs().size)
+        assertTrue(logs().single().contains("enableFcm=false")) // says that push is off
         assertNull(service.onBind(Intent()))
     }
 }

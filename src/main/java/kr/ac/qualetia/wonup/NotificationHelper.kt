@@ -100,9 +100,8 @@ object NotificationHelper {
             builder.priority = NotificationCompat.PRIORITY_HIGH
             builder.setCategory(NotificationCompat.CATEGORY_CALL)
             builder.setDefaults(NotificationCompat.DEFAULT_ALL)
-            // A request code of id + 1 makes this a PendingIntent separate from the content intent
-            // (id 7 gives 7 and 8).
-            builder.setFullScreenIntent(openAppIntent(ctx, deeplink, id + 1), true)
+            // The content intent serves here too, so no other notification's request code is taken.
+            builder.setFullScreenIntent(pi, true)
         }
 
         // On API 33+ without POST_NOTIFICATIONS, the notification is dropped silently.

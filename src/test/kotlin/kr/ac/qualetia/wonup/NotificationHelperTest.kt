@@ -61,7 +61,7 @@ class NotificationHelperTest {
         assertEquals(Notification.PRIORITY_HIGH, n.priority)
         assertEquals(Notification.CATEGORY_CALL, n.category)
         val fullScreen = shadowOf(n.fullScreenIntent)
-        assertEquals(8, fullScreen.requestCode)
+        assertEquals(7, fullScreen.requestCode)
         assertEquals("https://portal.example/alert",
             fullScreen.savedIntent.getStringExtra(NotificationHelper.EXTRA_DEEPLINK))
     }

@@ -59,7 +59,7 @@ class MainActivity : ComponentActivity() {
                 mediaPlaybackRequiresUserGesture = false
                 allowFileAccess = true                 // 폴백 asset 로드용
                 allowContentAccess = false
-                userAgentString = "$userAgentString WON-UP-Android/0.1.0-debug"
+                userAgentString = "$userAgentString WON-UP-Android/${BuildConfig.VERSION_NAME}"
             }
             webViewClient = WonUpWebViewClient()
             webChromeClient = WebChromeClient()
